@@ -4,11 +4,14 @@ import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 
 /**
- * Both callbacks are empty, so this activator registers no service.
+ * Registers a MenuServiceImpl under MenuService when the bundle starts. The framework unregisters
+ * it when the bundle stops.
  */
 public class MenuActivator implements BundleActivator {
 
-	public void start(BundleContext context) throws Exception {	}
+	public void start(BundleContext context) throws Exception {
+		context.registerService(MenuService.class, new MenuServiceImpl(context), null);
+	}
 
 	public void stop(BundleContext context) throws Exception { }
 	
