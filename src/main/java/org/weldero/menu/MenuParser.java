@@ -184,14 +184,16 @@ public class MenuParser extends DefaultHandler{
 		String image = attrs.getValue(ATTRIB_image);
 		String type = attrs.getValue(ATTRIB_type);
 		JMenuItem menuItem = null;
-		// A missing type or "item" gives a plain item. "check" and "radio" are matched ignoring
-		// case.
+		// A missing or unknown type, or "item", gives a plain item. "check" and "radio" are matched
+		// ignoring case.
 		if((type != null) && (!type.equalsIgnoreCase(MENU_ITEM_item))){				
 			if((type != null) && (type.equalsIgnoreCase(MENU_ITEM_check))){
 				menuItem = new JCheckBoxMenuItem();	
 			} else if((type != null) && (type.equalsIgnoreCase(MENU_ITEM_radio))){
 				menuItem = new JRadioButtonMenuItem();
 				current_grp.add(menuItem);	
+			} else {
+				menuItem = new JMenuItem();
 			}				
 		}else{
 			menuItem = new JMenuItem();

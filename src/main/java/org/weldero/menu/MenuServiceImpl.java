@@ -232,6 +232,8 @@ public class MenuServiceImpl implements MenuService {
 			} else if((type != null) && (type.equalsIgnoreCase(MENU_ITEM_radio))){
 				menuItem = new JRadioButtonMenuItem();
 				current_grp.add(menuItem);	
+			} else {
+				menuItem = new JMenuItem();
 			}				
 		}else{
 			menuItem = new JMenuItem();

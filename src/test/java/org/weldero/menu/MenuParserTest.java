@@ -28,7 +28,7 @@ public class MenuParserTest {
 				+ "<menuitem name='open' groupId='org.x' artifactId='app' version='1.0' image='example/open.png'/>"
 				+ "<menu name='recent'><menuitem name='first'/></menu><menuitem name='separator'/>"
 				+ "<menuitem name='small' type='radio'/><menuitem name='large' type='radio' enabled='false'/>"
-				+ "</menu><stub/><menu name='help'/></menubar>";
+				+ "</menu><stub/><menu name='help'><menuitem name='about' type='toggle'/></menu></menubar>";
 		Properties props = new Properties();
 		props.setProperty("file", "File");
 		MenuParser parser = new MenuParser(props, new ResourcesImpl(), null);
@@ -53,6 +53,7 @@ public class MenuParserTest {
 		small.setSelected(true);
 		large.setSelected(true);
 		assertFalse(small.isSelected());
+		assertEquals(JMenuItem.class, bar.getMenu(2).getItem(0).getClass());
 
 		props = new Properties();
 		props.setProperty("open", "Öffnen");

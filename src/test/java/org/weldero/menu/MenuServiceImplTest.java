@@ -104,7 +104,7 @@ public class MenuServiceImplTest {
 	public void followsTheAttributeRules() throws Exception {
 		String xml = "<menubar><menu name='m'><menuitem NAME='a' Enabled='False' groupId='g'/><menu name='ignored'/>"
 				+ "<menuitem name='b' type='RADIO'/></menu><menuitem name='ignored'/>"
-				+ "<menu name='n'><menuitem name='c' type='radio'/></menu></menubar>";
+				+ "<menu name='n'><menuitem name='c' type='radio'/><menuitem name='d' type='toggle'/></menu></menubar>";
 		MenuServiceImpl rules = new MenuServiceImpl();
 		rules.createMenu(null, document(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))), null);
 		JMenuBar bar = rules.getJMenuBar();
@@ -123,5 +123,6 @@ public class MenuServiceImplTest {
 		b.setSelected(true);
 		c.setSelected(true);
 		assertTrue(b.isSelected());
+		assertEquals(JMenuItem.class, bar.getMenu(1).getItem(1).getClass());
 	}
 }
